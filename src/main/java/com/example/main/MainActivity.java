@@ -1,0 +1,83 @@
+package com.example.main;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+
+import com.reyun.common.ReYunConst;
+import com.reyun.sdk.ReYun;
+import com.sephxr.vkr.le.R;
+
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Turned on before initialization so the SDK logs from its first call.
+		ReYunConst.DebugMode = true;//debug  log开关
+		setContentView(R.layout.activity_main);
+		// Views are looked up by these R ids, and onClick switches on the same ids, so both lists
+		// must change together.
+		findViewById(R.color.com_facebook_picker_search_bar_background).setOnClickListener(this);
+		findViewById(R.color.com_facebook_picker_search_bar_text).setOnClickListener(this);
+		findViewById(R.color.com_facebook_blue).setOnClickListener(this);
+		findViewById(R.color.com_facebook_usersettingsfragment_connected_shadow_color).setOnClickListener(this);
+		findViewById(R.color.com_facebook_loginview_text_color).setOnClickListener(this);
+		findViewById(R.color.com_facebook_usersettingsfragment_connected_text_color).setOnClickListener(this);
+		findViewById(R.color.com_facebook_usersettingsfragment_not_connected_text_color).setOnClickListener(this);
+		
+		//初始化代码
+		ReYun.initWithKeyAndChannelId(getApplicationContext(),"test");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the whole process when this activity is destroyed, so no state or background work
+		// survives it.
+		System.exit(0);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.dimen.com_facebook_picker_place_image_size, menu);
+		return true;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.color.com_facebook_picker_search_bar_background:
+			// The SDK is shut down before the activity finishes.
+			ReYun.exitSdk();//结束sdk
+			finish();
+			break;
+		case R.color.com_facebook_picker_search_bar_text:
+			//设置 登录事件
+			ReYun.setLoginWithAccountID(null, 10, null, null, null, null);
+			break;
+		case R.color.com_facebook_blue:
+			//设置 注册事件
+			ReYun.setRegisterWithAccountID(null, null, null, null, null, null);
+			break;
+		case R.color.com_facebook_usersettingsfragment_connected_text_color:
+			//设置任务事件 
+			ReYun.setQuest(null, null, null);
+			break;
+		case R.color.com_facebook_usersettingsfragment_not_connected_text_color:
+			//设置虚拟币经济系统事件
+			ReYun.setEconomy(null, 10, 200.0F);
+			break;
+		
+		case R.color.com_facebook_usersettingsfragment_connected_shadow_color://设置 支付事件
+			ReYun.setPayment(null, null, null, 0.0F, 0.0F, null, 0, 0);
+			break;
+		case R.color.com_facebook_loginview_text_color://设置 自定义事件
+			ReYun.setEvent(null, null);
+			
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.tordalio.srh.sw;
+
+/**
+ * Adds nothing of its own; all behavior comes from com.zenravio.s80.Application.
+ */
+public class Application extends com.zenravio.s80.Application {
+}
