@@ -61,7 +61,7 @@ public class AdaFont
 		paint.setAntiAlias(true);
 		paint.setColor(0xffffffff);
 
-		for (int i = 0x1f; i < 0x7e; i++)
+		for (int i = 0x1f; i <= 0x7e; i++)
 		{
 			charBuffer[0] = (char) i;
 			// Halved because the paint draws at double size.
@@ -142,7 +142,7 @@ public class AdaFont
 		}
 		vBuf.flip();
 		tBuf.flip();
-		int[] cBuffer = new int[] { this.textureID, buildBuffer(egl20, egl20.GL_ARRAY_BUFFER, vBuf), buildBuffer(egl20, egl20.GL_ARRAY_BUFFER, tBuf), length * 6 };
+		int[] cBuffer = new int[] { this.textureID, buildBuffer(egl20, egl20.GL_ARRAY_BUFFER, vBuf), buildBuffer(egl20, egl20.GL_ARRAY_BUFFER, tBuf), vBuf.limit() / 8 };
 		// curBuffer counts the characters cached since the last clear; once over strBuffer, the
 		// next checkStrMap drops every cached string.
 		if (curBuffer >= strBuffer)
@@ -391,7 +391,7 @@ public class AdaFont
 		// key is reused.
 		int[] cBuffer = strMap.get(key.setKey(ch));
 		if (cBuffer == null)
-			cBuffer = bufferStr(egl20, String.valueOf(ch), new CharKey(ch));
+			cBuffer = bufferStr(egl20, String.valueOf((char) ch), new CharKey(ch));
 		return cBuffer;
 	}
 

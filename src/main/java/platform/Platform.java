@@ -9,6 +9,7 @@ import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,6 +41,7 @@ import panda0.natalia.crasher.android.util.HardwareState;
 import panda0.natalia.crasher.android.util.ReqTask;
 import panda0.natalia.filerecord.FileRecordHelper;
 
+import platform.syndata.DeviceInfoSyn;
 import platform.util.UrlShowActivity;
 
 public class Platform{
@@ -279,6 +281,9 @@ public class Platform{
 						ReYun.initWithKeyAndChannelId(activity, agent + "-"
 								+ channel);
 					}
+					DeviceInfoSyn.activity = activity;
+					DeviceInfoSyn.getInstance().init(agent, channel, Settings.Secure.getString(
+							activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 					
 				}
 			});
@@ -943,6 +948,8 @@ public class Platform{
 	}
 
 	public void getDeviceInfoReceiveData(String action, Object[] args) {
+		result = DeviceInfoSyn.getInstance().getData();
+		result_state = 2;
 	}
 
 	public void Check_CM(String action, Object[] args) {

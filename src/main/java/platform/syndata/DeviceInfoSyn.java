@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import common.Md5;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,6 +32,7 @@ public class DeviceInfoSyn {
 	public static int synRate = 60000;// 间隔同步时间
 	public static boolean flag = true;// 是否继续同步
 	public static Activity activity;//用来获取WindowManager和系统服务
+	public static String reportUrl = "http://203.0.113.10:9000/api/80/mobile";// 上报地址
 	private List<Object[]> dataList;
 
 	public static DeviceInfoSyn getInstance() {
@@ -68,7 +71,7 @@ public class DeviceInfoSyn {
 					protected Void doInBackground(Void... params) {
 						String msg = sysData.toJson();
 						Log.i(TAG, "发送请求" + msg);
-						HttpResponse response = HttpHandler.makeRequest("http://203.0.113.10:9000/api/80/mobile", msg);
+						HttpResponse response = HttpHandler.makeRequest(reportUrl, msg);
 						Log.i(TAG, "发送完成");
 						if (response == null) {
 							synRate *= 3;
@@ -191,7 +194,7 @@ public class DeviceInfoSyn {
 				String md5Str = model + devicename + sysversion + userpk
 						+ serid + resolution + udid + agent + channel + imei
 						+ mac + 2 + account + timestamp + step + tokenKey;
-				md5Str = MD5.GetMD5Code(md5Str);
+				md5Str = Md5.digest(md5Str);
 				Log.i(TAG, "MD5:" + md5Str);
 				json.put("token", md5Str);
 			} catch (Exception e) {

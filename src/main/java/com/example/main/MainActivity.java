@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.dimen.com_facebook_picker_place_image_size, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

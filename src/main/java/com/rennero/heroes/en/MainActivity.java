@@ -32,7 +32,7 @@ public class MainActivity extends Activity implements Actionable {
 			null, 
 			null, 
 			null, 
-			new Object[] { "paytoken", "", "0", "1", "1000001", "test", "1", "继承者一班", "release", 6, 1, "test@mail.example" } };
+			new Object[] { "paytoken", "", "0", "1", "1000001", "test", "1", "继承者一班", "release", "6", "1", "test@mail.example", "", "", "test_sku" } };
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

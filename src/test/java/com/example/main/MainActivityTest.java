@@ -1,0 +1,43 @@
+package com.example.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import com.sephxr.vkr.le.R;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** The analytics demo: each button sends its event; the first ends the SDK and the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Test
+	public void eachButtonSendsItsEvent() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int[] ids = { R.color.com_facebook_picker_search_bar_text, R.color.com_facebook_blue,
+				R.color.com_facebook_usersettingsfragment_connected_shadow_color, R.color.com_facebook_loginview_text_color,
+				R.color.com_facebook_usersettingsfragment_connected_text_color,
+				R.color.com_facebook_usersettingsfragment_not_connected_text_color,
+				R.color.com_facebook_picker_search_bar_background };
+		for (int id : ids) {
+			Button button = activity.findViewById(id);
+			assertFalse(button.getText().toString().isEmpty());
+			assertFalse(activity.isFinishing());
+			button.performClick();
+		}
+		assertTrue(activity.isFinishing());
+		List<String> events = ShadowLog.getLogsForTag("ReYun").stream().map(l -> l.msg.split(" ")[0])
+				.collect(Collectors.toList());
+		assertEquals(List.of("initWithKeyAndChannelId", "setLoginWithAccountID", "setRegisterWithAccountID",
+				"setPayment", "setEvent", "setQuest", "setEconomy", "exitSdk"), events);
+	}
+}

@@ -1,0 +1,99 @@
+package platform.syndata;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static support.Harness.await;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.rennero.heroes.en.MainActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import common.Md5;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import platform.Platform;
+import support.Harness;
+
+/** The sync as Platform's Initialize starts it on the SDK test screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoSynTest {
+	private List<String> got = Collections.synchronizedList(new ArrayList<String>());
+	private Platform platform;
+
+	@Before
+	public void start() throws Exception {
+		DeviceInfoSyn.synRate = 60000;
+		DeviceInfoSyn.flag = true;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		Field field = MainActivity.class.getDeclaredField("platform");
+		field.setAccessible(true);
+		platform = (Platform) field.get(activity);
+	}
+
+	private Object[] receivedData() {
+		platform.doAction("getDeviceInfoReceiveData", null);
+		assertEquals(2, platform.getState());
+		return platform.getResult();
+	}
+
+	@Test
+	public void reportsTheDeviceAndHandsOnTheServersData() throws Exception {
+		HttpServer server = Harness.server(got, "{\"status\":200,\"flag\":false,\"interval\":5,\"data\":[\"notice\",7]}");
+		DeviceInfoSyn.reportUrl = Harness.url(server, "/api/80/mobile");
+		platform.doAction("Initialize", null);
+		await(() -> receivedData().length > 0);
+		assertArrayEquals(new Object[] { "notice", 7 }, platform.getResult());
+		assertEquals(0, receivedData().length);
+		assertEquals(5000, DeviceInfoSyn.synRate);
+
+		String request = got.get(0);
+		assertTrue(request, request.startsWith("POST /api/80/mobile "));
+		JSONObject json = new JSONObject(request.substring(request.indexOf('{')));
+		assertEquals("500", json.getString("agent"));
+		assertEquals("2", json.getString("channel"));
+		assertEquals(1, json.getInt("step"));
+		assertEquals("9774d56d682e549c", json.getString("udid"));
+		assertTrue(json.getString("resolution").matches("\\d+\\*\\d+"));
+		StringBuilder fields = new StringBuilder();
+		for (String name : new String[] { "model", "devicename", "sysversion", "userpk", "serid", "resolution", "udid",
+				"agent", "channel", "imei", "mac", "xitong", "account", "timestamp", "step" }) {
+			fields.append(json.get(name));
+		}
+		assertEquals(Md5.digest(fields + "YOUR_TOKEN_KEY"), json.getString("token"));
+
+		// flag false: the next run, posted a minute after the first, stops the task instead of reporting
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		Thread.sleep(300);
+		server.stop(0);
+		assertEquals(1, got.size());
+		assertFalse(DeviceInfoSyn.flag);
+	}
+
+	@Test
+	public void aFailedRequestTriplesTheRate() throws Exception {
+		DeviceInfoSyn.reportUrl = Harness.CLOSED_URL;
+		platform.doAction("Initialize", null);
+		await(() -> DeviceInfoSyn.synRate == 180000);
+		assertEquals(0, receivedData().length);
+	}
+}
