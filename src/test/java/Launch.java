@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launch {
 	@Test
 	public void game() {
-		Activity activity = start(com.zenravio.s80.Application.class);
+		start(com.zenravio.s80.Application.class);
 		System.out.println("Config after the first frames: Agent=" + Config.getInt("Agent") + " Channel="
 				+ Config.getInt("Channel") + " Quality=" + Config.getInt("Quality") + " OS=" + Config.getInt("OS")
 				+ " AppWillCheckExit=" + Config.getBoolean("AppWillCheckExit") + " Agent_lib="
