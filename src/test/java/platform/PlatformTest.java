@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.await;
 import static support.Harness.idle;
+import static support.Harness.logs;
+import static support.Harness.platformOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -19,10 +21,8 @@ import com.rennero.heroes.en.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import panda0.natalia.crasher.android.record.KeyValueDB;
@@ -57,12 +56,6 @@ public class PlatformTest {
 		platform = platformOf(controller.get());
 	}
 
-	private static Platform platformOf(MainActivity activity) throws Exception {
-		Field field = MainActivity.class.getDeclaredField("platform");
-		field.setAccessible(true);
-		return (Platform) field.get(activity);
-	}
-
 	private Object[] act(String action, Object... args) throws InterruptedException {
 		platform.doAction(action, args);
 		await(() -> platform.getState() != Platform.State_Doing);
@@ -73,10 +66,6 @@ public class PlatformTest {
 	private void initialize() {
 		platform.doAction("Initialize", null);
 		idle();
-	}
-
-	private static List<String> logs(String tag) {
-		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
 	}
 
 	@Test

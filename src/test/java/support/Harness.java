@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.rennero.heroes.en.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowLog;
+
+import platform.Platform;
 
 public class Harness {
 	/** Nothing listens here: the device-info sync's reports are refused instead of leaving the machine. */
@@ -53,6 +60,18 @@ public class Harness {
 		});
 		server.start();
 		return server;
+	}
+
+	/** The Platform that the SDK test screen made for itself. */
+	public static Platform platformOf(MainActivity activity) throws ReflectiveOperationException {
+		Field field = MainActivity.class.getDeclaredField("platform");
+		field.setAccessible(true);
+		return (Platform) field.get(activity);
+	}
+
+	/** The messages logged under tag. */
+	public static List<String> logs(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
 	}
 
 	public static String url(HttpServer server, String path) {

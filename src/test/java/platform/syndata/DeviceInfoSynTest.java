@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import common.Md5;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,9 +44,7 @@ public class DeviceInfoSynTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		Field field = MainActivity.class.getDeclaredField("platform");
-		field.setAccessible(true);
-		platform = (Platform) field.get(activity);
+		platform = Harness.platformOf(activity);
 	}
 
 	private Object[] receivedData() {

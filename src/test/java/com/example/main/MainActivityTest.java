@@ -3,6 +3,7 @@ package com.example.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static support.Harness.logs;
 
 import android.widget.Button;
 
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** The analytics demo: each button sends its event; the first ends the SDK and the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +35,7 @@ public class MainActivityTest {
 			button.performClick();
 		}
 		assertTrue(activity.isFinishing());
-		List<String> events = ShadowLog.getLogsForTag("ReYun").stream().map(l -> l.msg.split(" ")[0])
-				.collect(Collectors.toList());
+		List<String> events = logs("ReYun").stream().map(l -> l.split(" ")[0]).collect(Collectors.toList());
 		assertEquals(List.of("initWithKeyAndChannelId", "setLoginWithAccountID", "setRegisterWithAccountID",
 				"setPayment", "setEvent", "setQuest", "setEconomy", "exitSdk"), events);
 	}

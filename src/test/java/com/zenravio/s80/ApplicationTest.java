@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,7 +142,7 @@ public class ApplicationTest {
 		doAction("Initialize");
 		back();
 		assertTrue(app.isFinishing());
-		assertTrue(ShadowLog.getLogsForTag("JodoPlaySDK").stream().anyMatch(l -> l.msg.equals("showQuitGameView")));
+		assertTrue(Harness.logs("JodoPlaySDK").contains("showQuitGameView"));
 	}
 
 	@Test

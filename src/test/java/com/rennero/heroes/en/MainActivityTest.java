@@ -3,18 +3,17 @@ package com.rennero.heroes.en;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static support.Harness.idle;
+import static support.Harness.logs;
 
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import platform.syndata.DeviceInfoSyn;
 import support.Harness;
@@ -34,9 +33,8 @@ public class MainActivityTest {
 			button.performClick();
 			idle();
 		}
-		assertTrue(ShadowLog.getLogsForTag("SdkInvoker").stream()
-				.anyMatch(l -> l.msg.startsWith("[InitializeConfig, Agent, Number, 500")));
-		List<String> sdk = ShadowLog.getLogsForTag("JodoPlaySDK").stream().map(l -> l.msg).collect(Collectors.toList());
+		assertTrue(logs("SdkInvoker").stream().anyMatch(l -> l.startsWith("[InitializeConfig, Agent, Number, 500")));
+		List<String> sdk = logs("JodoPlaySDK");
 		assertTrue(sdk.toString(), sdk.containsAll(List.of("initSDK YOUR_FACEBOOK_APP_ID", "showLoginView",
 				"showChangeAccountView")));
 		assertTrue(sdk.stream().anyMatch(l -> l.startsWith("showPayView") && l.contains("price=6")
