@@ -948,7 +948,11 @@ public class Platform{
 	}
 
 	public void getDeviceInfoReceiveData(String action, Object[] args) {
-		result = DeviceInfoSyn.getInstance().getData();
+		Object[] data = DeviceInfoSyn.getInstance().getData();
+		result = new Object[data.length];
+		for (int i = 0; i < data.length; i++) {
+			result[i] = String.valueOf(data[i]);
+		}
 		result_state = 2;
 	}
 

@@ -1,20 +1,23 @@
 package platform.syndata;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.await;
+import static support.Harness.named;
 
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.rennero.heroes.en.MainActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.zenravio.s80.Application;
 
 import common.Md5;
+import common.ValueList;
+
+import engine.detail.Value;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,39 +31,48 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import platform.Platform;
 import support.Harness;
 
-/** The sync as Platform's Initialize starts it on the SDK test screen. */
+/** The sync as Platform's Initialize starts it in the game activity, read as the engine reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoSynTest {
 	private List<String> got = Collections.synchronizedList(new ArrayList<String>());
-	private Platform platform;
+	private Application app;
 
 	@Before
-	public void start() throws Exception {
+	public void start() {
 		DeviceInfoSyn.synRate = 60000;
 		DeviceInfoSyn.flag = true;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		platform = Harness.platformOf(activity);
+		app = Robolectric.buildActivity(Application.class).setup().get();
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
-	private Object[] receivedData() {
-		platform.doAction("getDeviceInfoReceiveData", null);
-		assertEquals(2, platform.getState());
-		return platform.getResult();
+	private Value call(int hash, Value... args) {
+		Value ret = new Value("");
+		assertTrue(app.invokeFunction(named(hash), args, ret));
+		return ret;
+	}
+
+	private void doAction(String action) {
+		call(-65120089, new Value(action), new Value(new ValueList()));
+	}
+
+	/** The engine's read: the doAction case, then the state and result cases. */
+	private String receivedData() {
+		doAction("getDeviceInfoReceiveData");
+		assertEquals(2, call(-1626702538).getInt());
+		return call(-542156326).toString();
 	}
 
 	@Test
 	public void reportsTheDeviceAndHandsOnTheServersData() throws Exception {
-		HttpServer server = Harness.server(got, "{\"status\":200,\"flag\":false,\"interval\":5,\"data\":[\"notice\",7]}");
+		HttpServer server = Harness.server(got, "{\"status\":200,\"flag\":false,\"interval\":5,\"data\":[\"bonus\",25,true]}");
 		DeviceInfoSyn.reportUrl = Harness.url(server, "/api/80/mobile");
-		platform.doAction("Initialize", null);
-		await(() -> receivedData().length > 0);
-		assertArrayEquals(new Object[] { "notice", 7 }, platform.getResult());
-		assertEquals(0, receivedData().length);
+		doAction("Initialize");
+		await(() -> !receivedData().equals("[]"));
+		assertEquals("[bonus, 25, true]", call(-542156326).toString());
+		assertEquals("[]", receivedData());
 		assertEquals(5000, DeviceInfoSyn.synRate);
 
 		String request = got.get(0);
@@ -89,8 +101,8 @@ public class DeviceInfoSynTest {
 	@Test
 	public void aFailedRequestTriplesTheRate() throws Exception {
 		DeviceInfoSyn.reportUrl = Harness.CLOSED_URL;
-		platform.doAction("Initialize", null);
+		doAction("Initialize");
 		await(() -> DeviceInfoSyn.synRate == 180000);
-		assertEquals(0, receivedData().length);
+		assertEquals("[]", receivedData());
 	}
 }
