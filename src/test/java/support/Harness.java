@@ -7,6 +7,11 @@ import android.os.Looper;
 
 import com.rennero.heroes.en.MainActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.zenravio.s80.Application;
+
+import common.ValueList;
+
+import engine.detail.Value;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -32,6 +37,18 @@ public class Harness {
 			name.insert(0, (char) (rest % 31));
 		}
 		return name.toString();
+	}
+
+	/** What the game activity's invokeFunction case with that hash gives the engine back. */
+	public static Value call(Application app, int hash, Value... args) {
+		Value ret = new Value("");
+		assertTrue(app.invokeFunction(named(hash), args, ret));
+		return ret;
+	}
+
+	/** The engine's call of an SDK action: invokeFunction's doAction case, with no arguments. */
+	public static void doAction(Application app, String action) {
+		call(app, -65120089, new Value(action), new Value(new ValueList()));
 	}
 
 	/** Lets the main looper and background threads run until done holds (at most 10 s). */

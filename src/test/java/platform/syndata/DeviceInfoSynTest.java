@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Harness.await;
-import static support.Harness.named;
+import static support.Harness.call;
+import static support.Harness.doAction;
 
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,9 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zenravio.s80.Application;
 
 import common.Md5;
-import common.ValueList;
-
-import engine.detail.Value;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,30 +46,20 @@ public class DeviceInfoSynTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
-	private Value call(int hash, Value... args) {
-		Value ret = new Value("");
-		assertTrue(app.invokeFunction(named(hash), args, ret));
-		return ret;
-	}
-
-	private void doAction(String action) {
-		call(-65120089, new Value(action), new Value(new ValueList()));
-	}
-
 	/** The engine's read: the doAction case, then the state and result cases. */
 	private String receivedData() {
-		doAction("getDeviceInfoReceiveData");
-		assertEquals(2, call(-1626702538).getInt());
-		return call(-542156326).toString();
+		doAction(app, "getDeviceInfoReceiveData");
+		assertEquals(2, call(app, -1626702538).getInt());
+		return call(app, -542156326).toString();
 	}
 
 	@Test
 	public void reportsTheDeviceAndHandsOnTheServersData() throws Exception {
 		HttpServer server = Harness.server(got, "{\"status\":200,\"flag\":false,\"interval\":5,\"data\":[\"bonus\",25,true]}");
 		DeviceInfoSyn.reportUrl = Harness.url(server, "/api/80/mobile");
-		doAction("Initialize");
+		doAction(app, "Initialize");
 		await(() -> !receivedData().equals("[]"));
-		assertEquals("[bonus, 25, true]", call(-542156326).toString());
+		assertEquals("[bonus, 25, true]", call(app, -542156326).toString());
 		assertEquals("[]", receivedData());
 		assertEquals(5000, DeviceInfoSyn.synRate);
 
@@ -101,7 +89,7 @@ public class DeviceInfoSynTest {
 	@Test
 	public void aFailedRequestTriplesTheRate() throws Exception {
 		DeviceInfoSyn.reportUrl = Harness.CLOSED_URL;
-		doAction("Initialize");
+		doAction(app, "Initialize");
 		await(() -> DeviceInfoSyn.synRate == 180000);
 		assertEquals("[]", receivedData());
 	}

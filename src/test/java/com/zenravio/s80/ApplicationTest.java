@@ -18,8 +18,6 @@ import android.view.KeyEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
-import common.ValueList;
-
 import engine.Config;
 import engine.detail.Value;
 
@@ -54,13 +52,11 @@ public class ApplicationTest {
 	}
 
 	private Value call(int hash, Value... args) {
-		Value ret = new Value("");
-		assertTrue(app.invokeFunction(named(hash), args, ret));
-		return ret;
+		return Harness.call(app, hash, args);
 	}
 
 	private void doAction(String action) {
-		call(-65120089, new Value(action), new Value(new ValueList()));
+		Harness.doAction(app, action);
 		idle();
 	}
 
