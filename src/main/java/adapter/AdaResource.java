@@ -217,7 +217,8 @@ public class AdaResource
 				{
 					// These entries start with a big-endian length.
 					int length = readInt(stream);
-					length = stream.read(packBuffer, 0, length); // 小于256kb尽快解析
+					new DataInputStream(stream).readFully(packBuffer, 0, length); // 小于256kb尽快解析
+					stream.close();
 					// packBuffer is shared, so the next resolved resource overwrites this stream's
 					// data.
 					stream = new ByteArrayInputStream(packBuffer, 0, length);
@@ -317,8 +318,14 @@ public class AdaResource
 		try
 		{
 			OutputStream outputStream = new FileOutputStream(directory + fileName, append);
-			outputStream.write(data);
-			outputStream.close();
+			try
+			{
+				outputStream.write(data);
+			}
+			finally
+			{
+				outputStream.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -24,6 +24,7 @@ import com.jodo.paysdk.model.JodoPayInfo;
 import com.jodo.paysdk.model.UnzipInfo;
 import com.reyun.sdk.ReYun;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -111,7 +112,7 @@ public class Platform{
 			AssetManager assetManager = activity.getAssets();
 			InputStream is = assetManager.open("agent");
 			byte[] b = new byte[is.available()];
-			is.read(b);
+			new DataInputStream(is).readFully(b);
 			is.close();
 
 			String line = new String(b);
@@ -233,11 +234,12 @@ public class Platform{
 	String facebookId = "YOUR_FACEBOOK_APP_ID";
 	
 	boolean init_crash_ = false;
+	int init_state = State_Doing;
 
 	public void Initialize(String action, Object[] args){
 
 		if(initialized){
-			result_state = 2;
+			result_state = init_state;
 		}else{
 			initialized = true;
 			result_state = State_Doing;
@@ -253,13 +255,13 @@ public class Platform{
 									switch (resultCode) {
 									case 0:// 初始化sdk成功
 										if (isFullPKG == true) {
-											result_state = 2;
+											result_state = init_state = 2;
 										} else {
 											unzipResource();
 										}
 										break;// 成功
 									case 2:// 初始化失败
-										result_state = 3;
+										result_state = init_state = 3;
 										break;
 									}
 								}
@@ -372,7 +374,7 @@ public class Platform{
 								actionable
 								.putAction(new String[] { "RestartGame" });
 								initialized = true;
-								result_state = 2;
+								result_state = init_state = 2;
 								break;
 							case 1:
 								Toast.makeText(context, "解压资源错误：未发现压缩包",
@@ -387,6 +389,9 @@ public class Platform{
 										Toast.LENGTH_SHORT).show();
 								break;
 							}
+							if (resultCode != 0) {
+								result_state = init_state = 3;
+							}
 						}
 
 						@Override
@@ -398,7 +403,7 @@ public class Platform{
 		} else {
 
 			initialized = true;
-			result_state = 2;
+			result_state = init_state = 2;
 		}
 	}
 
@@ -829,7 +834,7 @@ public class Platform{
 
 	private void VerifiedOrder(String action, Object[] args) {
 		result_state = 1;
-		final String verifiedOrderId = args[0] + "_" + args[1];
+		final String verifiedOrderId = args[0] + "," + args[1];
 		ReqTask task = new ReqTask(new ReqTask.Delegate() {
 
 			@Override

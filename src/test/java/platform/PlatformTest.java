@@ -62,7 +62,7 @@ public class PlatformTest {
 		return platform.getResult();
 	}
 
-	/** With no archive in the obb dir the state stays State_Doing, but the platform is initialized. */
+	/** With no archive in the obb dir the state turns State_Fail, but the platform is initialized. */
 	private void initialize() {
 		platform.doAction("Initialize", null);
 		idle();
@@ -158,8 +158,7 @@ public class PlatformTest {
 		db.store("o2,p2", "1");
 		assertArrayEquals(new Object[] { "o2", "p2" }, act("getUnVerifiedOrder"));
 		assertArrayEquals(new Object[] { null, null }, act("VerifiedOrder", "o2", "p2"));
-		db.useTable("payTable");
-		assertEquals("2", db.getKVRecord("o2_p2").getValue());
+		assertArrayEquals(new Object[] { null, null }, act("getUnVerifiedOrder"));
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class DeviceInfoSyn {
 				}.execute();
 		
 	}
-	public Object[] getData(){
+	public synchronized Object[] getData(){
 		Log.i(TAG, "getData:"+dataList);
 		if(dataList.size()==0){
 			return new Object[0];
@@ -119,7 +119,7 @@ public class DeviceInfoSyn {
 			return dataList.remove(0);
 		}
 	}
-	public void setData(Object[] arr){
+	public synchronized void setData(Object[] arr){
 		if(dataList.size()>=20){
 			dataList.remove(0);
 		}
@@ -183,7 +183,7 @@ public class DeviceInfoSyn {
 				json.put("mac", mac);
 				json.put("xitong", 2);
 				json.put("account", account);
-				float timestamp = System.currentTimeMillis() / 1000;
+				long timestamp = System.currentTimeMillis() / 1000;
 				json.put("timestamp", timestamp + "");
 				int step=2;
 				if("".equals(serid)||"".equals(userpk)){

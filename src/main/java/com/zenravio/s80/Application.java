@@ -204,12 +204,17 @@ public class Application extends AdaApplication implements Actionable {
 			// The single-pass loop lets break skip to return 0.
 			do {
 				cmd = new ProcessBuilder(args);
-				java.io.InputStream in = cmd.start().getInputStream();
+				Process process = cmd.start();
+				java.io.InputStream in = process.getInputStream();
 				byte[] re = new byte[24];
-				while (in.read(re) != -1) {
-					result = result + new String(re);
+				try {
+					while (in.read(re) != -1) {
+						result = result + new String(re);
+					}
+				} finally {
+					in.close();
+					process.destroy();
 				}
-				in.close();
 				int freq = Integer.parseInt(result.trim()) / 1000;
 				if (freq < 1300) {
 					if (freq < 1100) {
@@ -397,8 +402,8 @@ public class Application extends AdaApplication implements Actionable {
 		public void stopWorker() {
 			// notify wakes a worker blocked in wait so it sees running is false. URLs still queued
 			// are not sent.
-			running = false;
 			synchronized (urls) {
+				running = false;
 				urls.notify();
 			}
 		}
@@ -418,7 +423,7 @@ public class Application extends AdaApplication implements Actionable {
 					synchronized (urls) {
 						if (urls.size() > 0) {
 							url = urls.removeFirst();
-						} else {
+						} else if (running) {
 							// After waking, the loop checks the queue again, so an early wakeup
 							// does no harm.
 							urls.wait();
