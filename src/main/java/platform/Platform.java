@@ -98,7 +98,7 @@ public class Platform{
 	public static final int State_Other = 4;
     
 	boolean initialized = false;
-	int result_state = 2;
+	int result_state = State_Success;
 	Object[] result;
 
 	Activity activity;
@@ -255,13 +255,13 @@ public class Platform{
 									switch (resultCode) {
 									case 0:// 初始化sdk成功
 										if (isFullPKG == true) {
-											result_state = init_state = 2;
+											result_state = init_state = State_Success;
 										} else {
 											unzipResource();
 										}
 										break;// 成功
 									case 2:// 初始化失败
-										result_state = init_state = 3;
+										result_state = init_state = State_Fail;
 										break;
 									}
 								}
@@ -374,7 +374,7 @@ public class Platform{
 								actionable
 								.putAction(new String[] { "RestartGame" });
 								initialized = true;
-								result_state = init_state = 2;
+								result_state = init_state = State_Success;
 								break;
 							case 1:
 								Toast.makeText(context, "解压资源错误：未发现压缩包",
@@ -390,7 +390,7 @@ public class Platform{
 								break;
 							}
 							if (resultCode != 0) {
-								result_state = init_state = 3;
+								result_state = init_state = State_Fail;
 							}
 						}
 
@@ -403,7 +403,7 @@ public class Platform{
 		} else {
 
 			initialized = true;
-			result_state = init_state = 2;
+			result_state = init_state = State_Success;
 		}
 	}
 
@@ -523,9 +523,9 @@ public class Platform{
 								if (resultCode == 0) {// login success
 									result = new Object[] { userData, message };
 									Log.i(TAG, "result:" + userData);
-									result_state = 2;
+									result_state = State_Success;
 								} else {
-									result_state = 3; // login failed
+									result_state = State_Fail; // login failed
 								}
 							}
 						});
@@ -553,9 +553,9 @@ public class Platform{
 										if (resultCode == 0) {// login success
 											result = new Object[] {
 													userData, message };
-											result_state = 2;
+											result_state = State_Success;
 										} else {
-											result_state = 3;
+											result_state = State_Fail;
 											// login failed
 										}
 									}
@@ -566,7 +566,7 @@ public class Platform{
 	}
 
     public void Pay(final String action, final Object[] args) {
-        result_state = 1;
+        result_state = State_Doing;
         Log.i(TAG, "pay args:" + Arrays.toString(args));
 
         int basePrice = (int) Float.parseFloat((String) args[9]);
@@ -621,7 +621,7 @@ public class Platform{
                             @Override
                             public void onOrderCallback(String cpOrderId, int statusCode,
                                     String msg) {
-                                result_state = 2;
+                                result_state = State_Success;
                             }
                         });
 
@@ -630,7 +630,7 @@ public class Platform{
     }
 
 	private void pay_official(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		String host_ = (String) args[0];
 		String path_ = (String) args[1];
 		
@@ -689,7 +689,7 @@ public class Platform{
 	}
 
 	private void MachineState(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		runInThread(new Runnable() {
 			@Override
 			public void run() {
@@ -698,14 +698,14 @@ public class Platform{
 				Log.i(TAG, rootState + "");
 				result = new Object[] { netwrokState + "",
 						rootState + "" };
-				result_state = 2;
+				result_state = State_Success;
 			}
 		});
 
 	}
 
 	private void selectDB(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		final String key = (String) args[0];
 		runInThread(new Runnable() {
 			@Override
@@ -718,7 +718,7 @@ public class Platform{
 				} else {
 					result = KVRecord.getArgsFromValue(record.getValue());
 				}
-				result_state = 2;
+				result_state = State_Success;
 				Log.i(TAG, "record-----" + record);
 			}
 		});
@@ -726,7 +726,7 @@ public class Platform{
 	}
 
 	private void saveDB(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		final String key = (String) args[0];
 		final String value = KVRecord.getValueFromArgs(args);
 		runInThread(new Runnable() {
@@ -735,7 +735,7 @@ public class Platform{
 				KeyValueDB kvdb = KeyValueDB.getInstance(activity);
 				kvdb.useTable("KeyValue");
 				kvdb.store(key, value);
-				result_state = 2;
+				result_state = State_Success;
 				Log.i(TAG, "saveDB end-----");
 			}
 		});
@@ -767,9 +767,9 @@ public class Platform{
 										+message);
 								
 								if (resultCode == 0) {// 上传成功
-									result_state = 2;
+									result_state = State_Success;
 								} else {
-									result_state = 3;// 上传失败
+									result_state = State_Fail;// 上传失败
 								}
 							}
 						});
@@ -794,7 +794,7 @@ public class Platform{
 	}
 
 	private void getUnVerifiedOrder(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		ReqTask task = new ReqTask(new ReqTask.Delegate() {
 
 			@Override
@@ -818,14 +818,14 @@ public class Platform{
 			public void doReplay(String result_) {
 				if (result_ == null) {
 					result = new Object[] { null, null };
-					result_state = 2;
+					result_state = State_Success;
 					return;
 				}
 				String[] strings = result_.split(",");
 				String orderId = strings[0];
 				String productId = strings[1];
 				result = new Object[] { orderId, productId };
-				result_state = 2;
+				result_state = State_Success;
 
 			}
 		});
@@ -833,7 +833,7 @@ public class Platform{
 	}
 
 	private void VerifiedOrder(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		final String verifiedOrderId = args[0] + "," + args[1];
 		ReqTask task = new ReqTask(new ReqTask.Delegate() {
 
@@ -856,20 +856,20 @@ public class Platform{
 					String productId = strings[1];
 					result = new Object[] { orderId, productId };
 				}
-				result_state = 2;
+				result_state = State_Success;
 			}
 		});
 		task.execute();
 	}
 
 	private void EnablePay(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		boolean order_state = false;
 		if (AppEnablePay == true) {
 			order_state = true;
 		}
 		result = new Object[] { order_state + "" };
-		result_state = 2;
+		result_state = State_Success;
 	}
 
 	public void savePayMessage(String action, Object[] args) {
@@ -893,7 +893,7 @@ public class Platform{
 
 	public void readPayMesssage(String action, Object[] args) {
 		Log.i(TAG, "readPayMesssage...1");
-		result_state = 1;
+		result_state = State_Doing;
 		runInThread(new Runnable() {
 			@Override
 			public void run() {
@@ -903,10 +903,10 @@ public class Platform{
 					Log.i(TAG, "结果:" + Arrays.toString(result));
 				} catch (Exception e) {
 					e.printStackTrace();
-					result_state = 3;
+					result_state = State_Fail;
 					return;
 				}
-				result_state = 2;
+				result_state = State_Success;
 
 			}
 		});
@@ -958,11 +958,11 @@ public class Platform{
 		for (int i = 0; i < data.length; i++) {
 			result[i] = String.valueOf(data[i]);
 		}
-		result_state = 2;
+		result_state = State_Success;
 	}
 
 	public void Check_CM(String action, Object[] args) {
-		result_state = 1;
+		result_state = State_Doing;
 		
 		JodoPlaySDKManager.checkCM(activity, new CMCallbackListener() {
             @Override
@@ -972,7 +972,7 @@ public class Platform{
                 } else {
                     result = new Object[] { "safe" };
                 }
-                result_state = 2;
+                result_state = State_Success;
             }
         });
 	}
