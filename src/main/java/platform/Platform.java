@@ -116,10 +116,10 @@ public class Platform{
 			is.close();
 
 			String line = new String(b);
-			String[] _line = line.trim().split(",");
+			String[] fields = line.trim().split(",");
 
-			agent = _line[0];
-			channel = _line[1];
+			agent = fields[0];
+			channel = fields[1];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,7 +146,7 @@ public class Platform{
 	}
 
 	public void doAction(String action, Object[] args) {
-		Log.i("SdkInvoker", "doAction " + action);
+		Log.i(TAG, "doAction " + action);
 		
 		if(action.equals(EnableDataTrack)){
 			EnableDataTrack(action, args);
@@ -332,13 +332,13 @@ public class Platform{
 		final File file = new File(directory + "/fststartgame_1");
 		System.err.println("check file : " + file);
 
-		boolean _NEW = true;
+		boolean unzipNeeded = true;
 		if (file.exists()) {
-			_NEW = false;
+			unzipNeeded = false;
 		}
 		System.err.println("是否存在_NEW ： " + file.exists());
 
-		if (_NEW) {// 解压资源
+		if (unzipNeeded) {// 解压资源
 			deleteDir(new File(directory));
 			new File(directory).mkdirs();
 			new File(directory + ResourceDirectory).mkdirs();
@@ -410,7 +410,7 @@ public class Platform{
 	public void SetClipboardTxt(String action, Object[] args){
 		String txt = (String) args[0];
 
-		String osInfo = "Product Model: " + android.os.Build.MODEL + "," + android.os.Build.VERSION.SDK_INT + "," + android.os.Build.VERSION.RELEASE;
+		String osInfo = "Product Model: " + Build.MODEL + "," + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
 		Log.i(TAG, osInfo);
 		if(Build.VERSION.SDK_INT >= 11) {
 			// 11 3.0 支持
@@ -431,7 +431,7 @@ public class Platform{
 	public void exitConfirm_() {
 		DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
-					int paramAnonymousInt) {
+					int which) {
 				JodoPlaySDKManager.showQuitGameView(activity);
 
 			}
@@ -439,29 +439,29 @@ public class Platform{
 
 		DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
-					int paramAnonymousInt) {
+					int which) {
 			}
 		};
 
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				activity);
 
-		localBuilder.setCancelable(false);
-		localBuilder.setTitle(getString("app_info_exit", "string"));
-		localBuilder.setPositiveButton(getString("app_info_y", "string"),
+		builder.setCancelable(false);
+		builder.setTitle(getString("app_info_exit", "string"));
+		builder.setPositiveButton(getString("app_info_y", "string"),
 				confirm);
 
-		localBuilder.setNegativeButton(getString("app_info_n", "string"),
+		builder.setNegativeButton(getString("app_info_n", "string"),
 				cancel);
 
-		localBuilder.create().show();
+		builder.create().show();
 	}
 
-	protected String getString(String paramString1, String paramString2) {
-		int i = activity.getResources().getIdentifier(
-				paramString1, paramString2,
+	protected String getString(String name, String type) {
+		int id = activity.getResources().getIdentifier(
+				name, type,
 				activity.getPackageName());
-		return activity.getString(i);
+		return activity.getString(id);
 	}
 
 	public void Destroy(final String action, Object[] args) {
@@ -519,7 +519,7 @@ public class Platform{
 						new LoginCallbackListener() {
 							@Override
 							public void onLoginCallback(int resultCode, String userData, String message) {
-								Log.i("SdkInvoker", "login rcall back ............" + resultCode + " , " + userData);
+								Log.i(TAG, "login rcall back ............" + resultCode + " , " + userData);
 								if (resultCode == 0) {// login success
 									result = new Object[] { userData, message };
 									Log.i(TAG, "result:" + userData);
@@ -545,7 +545,7 @@ public class Platform{
 									public void onLoginCallback(
 											int resultCode, String userData,
 											String message) {
-										Log.i("SdkInvoker",
+										Log.i(TAG,
 												"login rcall back ............"
 														+ resultCode
 														+ " , "
@@ -679,7 +679,7 @@ public class Platform{
 
 	private void ShowUrlView(String action, Object[] args) {
 		final String url_ = (String) args[0];
-		WebDialog.setDimensions0(args);
+		WebDialog.setDimensions(args);
 		new Handler(activity.getMainLooper()).post(new Runnable() {
 			public void run() {
 				Log.i(TAG, url_);
@@ -693,10 +693,10 @@ public class Platform{
 		runInThread(new Runnable() {
 			@Override
 			public void run() {
-				int netwrokState = HardwareState.getNetwrokState(activity);
+				int networkState = HardwareState.getNetwrokState(activity);
 				int rootState = HardwareState.getRootState(activity);
 				Log.i(TAG, rootState + "");
-				result = new Object[] { netwrokState + "",
+				result = new Object[] { networkState + "",
 						rootState + "" };
 				result_state = State_Success;
 			}
@@ -946,8 +946,7 @@ public class Platform{
 	}
 
 	public void EnableDataTrack(String action, Object[] args) {
-		final String rereyun = (String) args[0];
-		enableReYun = Boolean.parseBoolean(rereyun);
+		enableReYun = Boolean.parseBoolean((String) args[0]);
 
 		enableReYun = false;
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 /**
- * A dialog that shows a web page, sized by the last setDimensions0 call.
+ * A dialog that shows a web page, sized by the last setDimensions call.
  */
 public class WebDialog extends Dialog {
 	static int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -23,7 +23,7 @@ public class WebDialog extends Dialog {
 	 * Takes width and height in pixels from args[1] and args[2] when given; else the dialog fills
 	 * the screen.
 	 */
-	public static void setDimensions0(Object[] args) {
+	public static void setDimensions(Object[] args) {
 		if (args != null && args.length > 2) {
 			width = Integer.parseInt(args[1].toString());
 			height = Integer.parseInt(args[2].toString());
