@@ -46,12 +46,11 @@ public class Application extends AdaApplication implements Actionable {
 	 */
 	private Object[] unpackArgs(Value pack) {
 		Object[] args = null;
-		// type 5 holds a list of values
-		if (pack.getType() == 5) {
+		if (pack.getType() == Value.TYPE_LIST) {
 			ValueList list = pack.getList();
 			args = new Object[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				args[i] = ((Value) list.get(i)).toString();
+				args[i] = list.get(i).toString();
 			}
 
 		}
@@ -99,7 +98,7 @@ public class Application extends AdaApplication implements Actionable {
 		// throws, and unknown types are skipped.
 		if (type.equals("InitializeConfig")) {
 			for (int i = 1; i < action.length; i += 3) {
-				String name = (String) action[i + 0];
+				String name = (String) action[i];
 				String t = (String) action[i + 1];
 				String v = (String) action[i + 2];
 				if (t.equals("Boolean")) {
@@ -123,12 +122,12 @@ public class Application extends AdaApplication implements Actionable {
 	 * different device, so a new uid is made. Any error yields "".
 	 */
 	public String getUniqueId() {
-		String x = android.os.Build.SERIAL + getDeviceId2();
+		String deviceKey = Build.SERIAL + getDeviceId2();
 		String result = "";
 		try {
 			if (!extend.Record.open("uniqueid")) {
 				result = UUID.randomUUID().toString();
-				extend.Record.put("md5", new Value(new String(Md5.digest(result + x))));
+				extend.Record.put("md5", new Value(Md5.digest(result + deviceKey)));
 				extend.Record.put("uid", new Value(result));
 				extend.Record.save();
 			} else {
@@ -136,12 +135,12 @@ public class Application extends AdaApplication implements Actionable {
 				String md5 = extend.Record.get("md5").getString();
 				result = extend.Record.get("uid").getString();
 				// stored id no longer matches this device: drop it and make a new one
-				if (!Md5.digest(result + x).equals(md5)) {
+				if (!Md5.digest(result + deviceKey).equals(md5)) {
 					extend.Record.delete();
 					result = getUniqueId();
 				}
 			}
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			result = "";
 		}
 		return result;
@@ -205,11 +204,11 @@ public class Application extends AdaApplication implements Actionable {
 			do {
 				cmd = new ProcessBuilder(args);
 				Process process = cmd.start();
-				java.io.InputStream in = process.getInputStream();
-				byte[] re = new byte[24];
+				InputStream in = process.getInputStream();
+				byte[] buffer = new byte[24];
 				try {
-					while (in.read(re) != -1) {
-						result = result + new String(re);
+					while (in.read(buffer) != -1) {
+						result = result + new String(buffer);
 					}
 				} finally {
 					in.close();
