@@ -1,6 +1,7 @@
 package platform.syndata;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -30,7 +31,7 @@ public class DeviceInfoSyn {
 	private static DeviceInfoSyn instance;
 	public SysData sysData;
 	public static int synRate = 60000;// 间隔同步时间
-	public static boolean flag = true;// 是否继续同步
+	public static boolean keepSyncing = true;// 是否继续同步
 	public static Activity activity;//用来获取WindowManager和系统服务
 	public static String reportUrl = "http://203.0.113.10:9000/api/80/mobile";// 上报地址
 	private List<Object[]> dataList;
@@ -87,7 +88,7 @@ public class DeviceInfoSyn {
 								Log.i(TAG, result_message);
 								JSONObject json = new JSONObject(result_message);
 								if (json.getInt("status") == 200) {
-									flag = json.getBoolean("flag");
+									keepSyncing = json.getBoolean("flag");
 									int interval = json.getInt("interval");
 									synRate = interval * 1000;
 									JSONArray data = json.getJSONArray("data");
@@ -129,7 +130,7 @@ public class DeviceInfoSyn {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (!flag) {			
+			if (!keepSyncing) {			
 				Log.i(TAG, "停止定时任务");
 				DeviceInfoSyn.this.stopTask();
 			}else{
@@ -160,7 +161,7 @@ public class DeviceInfoSyn {
 
 		public void init() {
 			model = DeviceInfoSyn.this.getModel();
-			sysversion = android.os.Build.VERSION.RELEASE;
+			sysversion = Build.VERSION.RELEASE;
 			resolution = DeviceInfoSyn.this.getResolution();
 			baseband = DeviceInfoSyn.this.getbaseband();
 			imei = DeviceInfoSyn.this.getImei();
@@ -212,7 +213,7 @@ public class DeviceInfoSyn {
 	 *********************************************************************** 
 	 */
 	public String getbaseband() {
-		String getbaseband = "";
+		String baseband = "";
 		try {
 			// 通过Class获取SystemProperties
 			Class<?> cl = Class.forName("android.os.SystemProperties");
@@ -224,12 +225,12 @@ public class DeviceInfoSyn {
 			// 调用方法
 			Object result = m.invoke(invoker, new Object[] {
 					"gsm.version.baseband", "no message" });
-			Log.i(TAG, "基带版本:" + (String) result);
-			getbaseband = (String) result;
+			Log.i(TAG, "基带版本:" + result);
+			baseband = (String) result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return getbaseband;
+		return baseband;
 	}
 
 	/**
@@ -255,8 +256,8 @@ public class DeviceInfoSyn {
 	public String getModel() {
 		String model = Build.BRAND + " " + Build.MODEL;
 		Log.i(TAG, model);
-		Log.i(TAG, "系统版本号:" + android.os.Build.VERSION.SDK + ","
-				+ android.os.Build.VERSION.RELEASE);
+		Log.i(TAG, "系统版本号:" + Build.VERSION.SDK + ","
+				+ Build.VERSION.RELEASE);
 		return model;
 
 	}
@@ -269,7 +270,7 @@ public class DeviceInfoSyn {
 	 */
 	public String getMac() {
 		// 取得wifi网卡信息，里面包含了mac地址
-		WifiManager wifi = (WifiManager)activity.getSystemService("wifi");
+		WifiManager wifi = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();
 	}
@@ -281,7 +282,7 @@ public class DeviceInfoSyn {
 	 *********************************************************************** 
 	 */
 	public String getImei() {
-		TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager.getDeviceId();
 	}
 

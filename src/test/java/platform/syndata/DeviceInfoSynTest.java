@@ -40,7 +40,7 @@ public class DeviceInfoSynTest {
 	@Before
 	public void start() {
 		DeviceInfoSyn.synRate = 60000;
-		DeviceInfoSyn.flag = true;
+		DeviceInfoSyn.keepSyncing = true;
 		app = Robolectric.buildActivity(Application.class).setup().get();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
@@ -83,7 +83,7 @@ public class DeviceInfoSynTest {
 		Thread.sleep(300);
 		server.stop(0);
 		assertEquals(1, got.size());
-		assertFalse(DeviceInfoSyn.flag);
+		assertFalse(DeviceInfoSyn.keepSyncing);
 	}
 
 	@Test
