@@ -184,7 +184,6 @@ public class AdaFont
 		int xCount = sourceW / fontSize;
 		textureData = new float[limit * 4];
 		float x, y, w, h, textureL, textureT, textureR, textureB;
-		float[] textureBuffer = textureData;
 		for (int i = 0, index = 0; i < limit; i++)
 		{
 			// Cell position in the atlas, e.g. 16-pixel cells in a 256-wide texture give xCount
@@ -202,10 +201,10 @@ public class AdaFont
 			textureR = (x + w) / sourceW;
 			textureB = (y + h) / sourceH;
 
-			textureBuffer[index++] = textureL;
-			textureBuffer[index++] = textureT;
-			textureBuffer[index++] = textureR;
-			textureBuffer[index++] = textureB;
+			textureData[index++] = textureL;
+			textureData[index++] = textureT;
+			textureData[index++] = textureR;
+			textureData[index++] = textureB;
 		}
 
 		// Runs on a fresh free stack, so each code gets the cell whose id equals it. textureID is
@@ -298,7 +297,6 @@ public class AdaFont
 		canvas.drawText(charBuffer, 0, 1, 0, _y, paint);
 		ByteBuffer buffer = ByteBuffer.allocate(size * size * 2);
 		int[] bufferPx = new int[size * 4 * 2];
-		int index;
 		int r;
 		// 2x2像素取平均值作为透明度
 		for (int i = 0, Y = 0; i < size; i++, Y += 2)
@@ -307,14 +305,10 @@ public class AdaFont
 			for (int x = 0, X = 0; x < size; x++, X += 2)
 			{
 				r = 0;
-				index = X + 0;
-				r += bufferPx[index] & 255;
-				index = X + 1;
-				r += bufferPx[index] & 255;
-				index = X + size * 2;
-				r += bufferPx[index] & 255;
-				index = X + size * 2 + 1;
-				r += bufferPx[index] & 255;
+				r += bufferPx[X] & 255;
+				r += bufferPx[X + 1] & 255;
+				r += bufferPx[X + size * 2] & 255;
+				r += bufferPx[X + size * 2 + 1] & 255;
 				buffer.put((byte) 0xff);
 				// Luminance is always white; alpha is the mean of the blue channel of four
 				// samples, e.g. 255, 255, 0, 0 gives 127.

@@ -245,7 +245,7 @@ public class AdaResource
 		String name = context.getString(context.getResources().getIdentifier("app_name_en", "string", context.getPackageName()));
 		// Always ends with "/", since every other path is appended to it directly.
 		directory = Environment.getExternalStorageDirectory() + "/" + name + "/";
-		new java.io.File(directory).mkdirs();
+		new File(directory).mkdirs();
 		new File(directory + ResourceDirectory).mkdirs();
 		new File(directory + UpdateDirectory).mkdirs();
 		try
