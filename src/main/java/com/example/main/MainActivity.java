@@ -18,13 +18,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		// Views are looked up by these R ids, and onClick switches on the same ids, so both lists
 		// must change together.
-		findViewById(R.color.com_facebook_picker_search_bar_background).setOnClickListener(this);
-		findViewById(R.color.com_facebook_picker_search_bar_text).setOnClickListener(this);
-		findViewById(R.color.com_facebook_blue).setOnClickListener(this);
-		findViewById(R.color.com_facebook_usersettingsfragment_connected_shadow_color).setOnClickListener(this);
-		findViewById(R.color.com_facebook_loginview_text_color).setOnClickListener(this);
-		findViewById(R.color.com_facebook_usersettingsfragment_connected_text_color).setOnClickListener(this);
-		findViewById(R.color.com_facebook_usersettingsfragment_not_connected_text_color).setOnClickListener(this);
+		findViewById(R.id.exit_sdk).setOnClickListener(this);
+		findViewById(R.id.login).setOnClickListener(this);
+		findViewById(R.id.register).setOnClickListener(this);
+		findViewById(R.id.payment).setOnClickListener(this);
+		findViewById(R.id.event).setOnClickListener(this);
+		findViewById(R.id.quest).setOnClickListener(this);
+		findViewById(R.id.economy).setOnClickListener(this);
 		
 		//初始化代码
 		ReYun.initWithKeyAndChannelId(getApplicationContext(),"test");
@@ -46,34 +46,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
-		case R.color.com_facebook_picker_search_bar_background:
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.exit_sdk:
 			// The SDK is shut down before the activity finishes.
 			ReYun.exitSdk();//结束sdk
 			finish();
 			break;
-		case R.color.com_facebook_picker_search_bar_text:
+		case R.id.login:
 			//设置 登录事件
 			ReYun.setLoginWithAccountID(null, 10, null, null, null, null);
 			break;
-		case R.color.com_facebook_blue:
+		case R.id.register:
 			//设置 注册事件
 			ReYun.setRegisterWithAccountID(null, null, null, null, null, null);
 			break;
-		case R.color.com_facebook_usersettingsfragment_connected_text_color:
+		case R.id.quest:
 			//设置任务事件 
 			ReYun.setQuest(null, null, null);
 			break;
-		case R.color.com_facebook_usersettingsfragment_not_connected_text_color:
+		case R.id.economy:
 			//设置虚拟币经济系统事件
 			ReYun.setEconomy(null, 10, 200.0F);
 			break;
 		
-		case R.color.com_facebook_usersettingsfragment_connected_shadow_color://设置 支付事件
+		case R.id.payment://设置 支付事件
 			ReYun.setPayment(null, null, null, 0.0F, 0.0F, null, 0, 0);
 			break;
-		case R.color.com_facebook_loginview_text_color://设置 自定义事件
+		case R.id.event://设置 自定义事件
 			ReYun.setEvent(null, null);
 			
 		default:

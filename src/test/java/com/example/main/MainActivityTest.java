@@ -23,11 +23,8 @@ public class MainActivityTest {
 	@Test
 	public void eachButtonSendsItsEvent() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		int[] ids = { R.color.com_facebook_picker_search_bar_text, R.color.com_facebook_blue,
-				R.color.com_facebook_usersettingsfragment_connected_shadow_color, R.color.com_facebook_loginview_text_color,
-				R.color.com_facebook_usersettingsfragment_connected_text_color,
-				R.color.com_facebook_usersettingsfragment_not_connected_text_color,
-				R.color.com_facebook_picker_search_bar_background };
+		int[] ids = { R.id.login, R.id.register, R.id.payment, R.id.event, R.id.quest, R.id.economy,
+				R.id.exit_sdk };
 		for (int id : ids) {
 			Button button = activity.findViewById(id);
 			assertFalse(button.getText().toString().isEmpty());
