@@ -38,16 +38,16 @@ public class MainActivity extends Activity implements Actionable {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LinearLayout panel = new LinearLayout(this);
-		ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1);
+		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 		params.topMargin = 10;
 		setContentView(panel, params);
 		// Listeners read platform only on click, which happens after onCreate has assigned it
 		// below.
 		for (int i = 0; i < btnNames.length; i++) {
-			Button cb = new Button(this);
-			cb.setText(btnNames[i]);
+			Button button = new Button(this);
+			button.setText(btnNames[i]);
 			final int idx = i;
-			cb.setOnClickListener(new android.view.View.OnClickListener() {
+			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if ("TryDead".equalsIgnoreCase(actNames[idx])) {
 						int i = 105 / 0;
@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements Actionable {
 					platform.doAction(actNames[idx], (Object[]) args[idx]);
 				}
 			});
-			panel.addView(cb);
+			panel.addView(button);
 		}
 		platform = new Platform(this, this);
 	}
